@@ -154,33 +154,26 @@ public class MainActivityCronoTest {
     // J5
     @Test
     public void choosesAZone() {
-        clickView(R.id.zona1);
-        pick("Roma");
+        choose(R.id.zona1, "Roma");
         assertEquals("Roma", text(R.id.zona1));
-        clickView(R.id.zona1);
-        pick("Polanco");
+        choose(R.id.zona1, "Polanco");
         assertEquals("Polanco", text(R.id.zona1));
     }
 
     // J6
     @Test
     public void extraAlarmNeedsATicketShorterThanItself() {
-        clickView(R.id.configura);
-        pick("15 mins");
+        choose(R.id.configura, "15 mins");
         assertEquals("Favor de introducir el Tiempo y el Dinero primero", ShadowToast.getTextOfLatestToast());
         ask("60");
-        clickView(R.id.configura2);
-        pick("15 mins");
+        choose(R.id.configura2, "15 mins");
         assertEquals("La alarma se ha programado para 15 minutos", text(R.id.msj_configura));
         ask("15");
-        clickView(R.id.configura);
-        pick("25 mins");
+        choose(R.id.configura, "25 mins");
         assertEquals(" ", text(R.id.msj_configura));
-        clickView(R.id.configura);
-        pick("15 mins");
+        choose(R.id.configura, "15 mins");
         assertEquals(" ", text(R.id.msj_configura));
-        clickView(R.id.configura);
-        pick("10 mins");
+        choose(R.id.configura, "10 mins");
         assertEquals("La alarma se ha programado para 10 minutos", text(R.id.msj_configura));
     }
 
@@ -216,8 +209,7 @@ public class MainActivityCronoTest {
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         ask("20");
-        clickView(R.id.configura);
-        pick("15 mins");
+        choose(R.id.configura, "15 mins");
         confirm();
         startService("startForeground");
 
@@ -377,7 +369,8 @@ public class MainActivityCronoTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void pick(String label) {
+    private void choose(int view, String label) {
+        clickView(view);
         ListAdapter items = dialog().getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (label.equals(items.getItem(i))) {
