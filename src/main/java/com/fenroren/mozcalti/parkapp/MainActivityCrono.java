@@ -157,7 +157,7 @@ public class MainActivityCrono extends AppCompatActivity {
 
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off so the countdown keeps
-        // ticking. It is acquired on confirm and released only in clickTache.
+        // ticking. It is acquired on confirm and released in clickTache or when the countdown ends.
         mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 
 
@@ -540,9 +540,9 @@ public class MainActivityCrono extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 m_Text = input.getText().toString();
                 int dinero1 = 0;
-                // Only empty text and text with a dot are filtered out here; other non-digit text
-                // reaches parseInt.
-                if ((m_Text.trim().equals("")) || (m_Text.contains("."))) {
+                // Empty text, text with a dot and any other text that is not a whole number of up
+                // to nine digits are filtered out here, so parseInt cannot fail.
+                if (!m_Text.matches("[-+]?\\d{1,9}")) {
                     dinero.setText("Dinero");
                     tiempo.setText("Tiempo");
                 } else {
@@ -604,9 +604,9 @@ public class MainActivityCrono extends AppCompatActivity {
                 int mins = 0;
                 long total_tiempo2=0;
                 String dato = mins1.getText().toString();
-                // Empty input leaves both times at 0, which putDinero rejects with the
-                // minimum-time message.
-                if (!(dato.trim().equals(""))) {
+                // Empty or non-numeric input leaves both times at 0, which putDinero rejects with
+                // the minimum-time message.
+                if (dato.matches("[-+]?\\d{1,9}")) {
                     mins = Integer.parseInt(mins1.getText().toString());
                     total_tiempo2 = 60000 * mins;
                 }
@@ -681,6 +681,8 @@ public class MainActivityCrono extends AppCompatActivity {
                 TIEMPO_TOTAL = 0;
                 TIEMPO_CONFIGURADO = 0;
                 mycounter.cancel();
+                if(mWakeLock.isHeld())
+                    mWakeLock.release();
 
                 b1.setEnabled(true);
                 b2.setEnabled(true);

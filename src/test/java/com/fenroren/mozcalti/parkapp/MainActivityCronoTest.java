@@ -97,7 +97,7 @@ public class MainActivityCronoTest {
         assertEquals("$ 10", text(R.id.dinero2));
         assertEquals("01:15", text(R.id.tiempo2));
         assertEquals("01:15:00", text(R.id.tiempo));
-        pay("");
+        pay("1,5");
         assertEquals("Dinero", text(R.id.dinero2));
         assertEquals("Tiempo", text(R.id.tiempo2));
         pay("3");
@@ -147,7 +147,7 @@ public class MainActivityCronoTest {
         ask("400");
         assertEquals("El Tiempo Máximo es de 360 minutos", text(R.id.msj_configura));
         assertEquals("Tiempo", text(R.id.tiempo2));
-        ask("");
+        ask("1 5");
         assertEquals("El Tiempo  Mínimo es de 15 minutos", text(R.id.msj_configura));
     }
 
@@ -233,6 +233,7 @@ public class MainActivityCronoTest {
         assertEquals("00:00:00", text(R.id.tiempo));
         assertEquals("Dinero", text(R.id.dinero2));
         assertTrue(activity.findViewById(R.id.buena).isEnabled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         startService("stopForeground");
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
