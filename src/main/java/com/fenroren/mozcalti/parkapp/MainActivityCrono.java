@@ -527,6 +527,7 @@ public class MainActivityCrono extends AppCompatActivity {
         msj_configura.setText(" ");
         // Any new money entry drops a previously chosen extra alarm.
         CONFIG_MANUAL = false;
+        TIEMPO_CONFIGURADO = 0;
         // Lineas para poder ingresar el texto en el AlerDialog
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -589,6 +590,7 @@ public class MainActivityCrono extends AppCompatActivity {
         msj_configura.setText(" ");
         // Any new time entry drops a previously chosen extra alarm.
         CONFIG_MANUAL = false;
+        TIEMPO_CONFIGURADO = 0;
         final EditText mins1 = new EditText(this);
         // Lineas para poder ingresar el texto que queramos en el AlerDialog
         mins1.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -819,7 +821,7 @@ public class MainActivityCrono extends AppCompatActivity {
             mAudioManager.setStreamVolume(
                     AudioManager.STREAM_ALARM,
                     mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM),
-                    AudioManager.STREAM_ALARM);
+                    0);
             mp.start();
         }
         // The dialog is shown only if playback started; it cannot be cancelled, so Aceptar is the
@@ -836,7 +838,7 @@ public class MainActivityCrono extends AppCompatActivity {
                     mAudioManager.setStreamVolume(
                             AudioManager.STREAM_ALARM,
                             userVolume,
-                            AudioManager.STREAM_ALARM);
+                            0);
                     mp.stop();
                     mp.reset();
                     mp.release();
