@@ -101,6 +101,11 @@ public class MainActivityCrono extends AppCompatActivity {
     public boolean tocadoN = false;
     public boolean tocadoFinal = false;
     public final String MONTO_MIN = " ";
+    /**
+     * Money and time entries that go to parseInt: a whole number of up to nine digits, which
+     * cannot overflow an int.
+     */
+    private static final String NUMERO_ENTERO = "[-+]?\\d{1,9}";
     public String date1 = "";
     public boolean CONFIG_MANUAL = false;
     /**
@@ -543,7 +548,7 @@ public class MainActivityCrono extends AppCompatActivity {
                 int dinero1 = 0;
                 // Empty text, text with a dot and any other text that is not a whole number of up
                 // to nine digits are filtered out here, so parseInt cannot fail.
-                if (!m_Text.matches("[-+]?\\d{1,9}")) {
+                if (!m_Text.matches(NUMERO_ENTERO)) {
                     dinero.setText("Dinero");
                     tiempo.setText("Tiempo");
                 } else {
@@ -608,7 +613,7 @@ public class MainActivityCrono extends AppCompatActivity {
                 String dato = mins1.getText().toString();
                 // Empty or non-numeric input leaves both times at 0, which putDinero rejects with
                 // the minimum-time message.
-                if (dato.matches("[-+]?\\d{1,9}")) {
+                if (dato.matches(NUMERO_ENTERO)) {
                     mins = Integer.parseInt(mins1.getText().toString());
                     total_tiempo2 = 60000 * mins;
                 }
