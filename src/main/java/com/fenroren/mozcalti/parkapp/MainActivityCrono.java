@@ -184,10 +184,9 @@ public class MainActivityCrono extends AppCompatActivity {
 
 
     //Calcula el tiempo a partir del dinero ingresado
-    private void putTiempo(int dinero1){
+    private void putTiempo(int total_dinero){
         final int TOPE_DINERO = 48;
         final long time_min = 450000;
-        int total_dinero = dinero1;
         long total_tiempo = 0;
 
         // 48 is caught here because <= is tested first, so the next branch only handles amounts
@@ -231,20 +230,16 @@ public class MainActivityCrono extends AppCompatActivity {
      */
     private void putDinero(long time_, long mins_escritos_ ) {
         TIEMPO_TOTAL = mins_escritos_;
-        double time_min = (double) 450000;
-        double tope_tiempo = (double) 21600000;
-        double tiempo_av = (double) time_;
+        double time_min = 450000;
+        double tope_tiempo = 21600000;
         // Accepts 900,000 ms (15 min) through 21,600,000 ms (6 h) inclusive. Exactly 15 min passes
         // here, so the last branch only sees shorter times.
         if( time_>=(2*time_min) && time_<=tope_tiempo){
             // Price is blocks of 7.5 min rounded up: a 20-minute entry rounds to 22 min, and
             // 1,320,000 / 450,000 = 2.93 gives 3, shown as "$ 3.0" because the value is a double.
-            double total_dinero = (Math.ceil((tiempo_av / time_min)));
+            double total_dinero = Math.ceil(time_ / time_min);
             dinero.setText("$ " + total_dinero);
             f3.setText("$ " + total_dinero);
-            String hms2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(time_),
-                    TimeUnit.MILLISECONDS.toMinutes(time_) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time_)));
-
             String hm2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(mins_escritos_),
                     TimeUnit.MILLISECONDS.toMinutes(mins_escritos_) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mins_escritos_)));
             mycounter.cancel();
@@ -508,8 +503,7 @@ public class MainActivityCrono extends AppCompatActivity {
         CONFIG_MANUAL = false;
         // For example, 10 minutes becomes 600,000 ms, which is the lower edge of the 10-minute
         // branch in onTick.
-        int miliseconds = minutos * 60000;
-        TIEMPO_CONFIGURADO = miliseconds;
+        TIEMPO_CONFIGURADO = minutos * 60000;
         if (TIEMPO_TOTAL > TIEMPO_CONFIGURADO) {
             msj_configura.setText("La alarma se ha programado para " + minutos + " minutos");
             CONFIG_MANUAL = true;
@@ -731,8 +725,7 @@ public class MainActivityCrono extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long millisUntilFinished) {
-            long millis = millisUntilFinished;
+        public void onTick(long millis) {
             // Formats as hh:mm:ss: 5,400,000 ms gives 01:30:00.
             String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                     TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
@@ -746,7 +739,6 @@ public class MainActivityCrono extends AppCompatActivity {
                 new Runnable() {
                     public void run() {
                         tocadoN = true;
-                        long millis = TIEMPO_CONFIGURADO + 999;
                         // TIEMPO_CONFIGURADO is always a whole number of minutes in ms, so each
                         // range matches exactly 10, 15, 20 or 25 minutes.
                         if (TIEMPO_CONFIGURADO <= 601299 && TIEMPO_CONFIGURADO >= 600000) {
@@ -791,8 +783,7 @@ public class MainActivityCrono extends AppCompatActivity {
      */
     public void playSound() {
         Log.d("Parq", "llmando a playSound con " + MSG_POPUP);
-        AudioManager mAudioManager;
-        mAudioManager = (AudioManager) context.getSystemService(
+        AudioManager mAudioManager = (AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE);
         // The user's alarm volume is saved here and restored when the dialog is accepted.
         int userVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
