@@ -225,34 +225,35 @@ public class MainActivityCrono extends AppCompatActivity {
     }
 
     /**
-     * time_ is the typed time rounded to a charging block and only sets the price and the range
-     * check; mins_escritos_ is the typed time and becomes the countdown length.
+     * tiempo_redondeado is the typed time rounded to a charging block and only sets the price and
+     * the range check; tiempo_escrito is the typed time and becomes the countdown length. Both are
+     * in milliseconds.
      */
-    private void putDinero(long time_, long mins_escritos_ ) {
-        TIEMPO_TOTAL = mins_escritos_;
+    private void putDinero(long tiempo_redondeado, long tiempo_escrito) {
+        TIEMPO_TOTAL = tiempo_escrito;
         double time_min = 450000;
         double tope_tiempo = 21600000;
         // Accepts 900,000 ms (15 min) through 21,600,000 ms (6 h) inclusive. Exactly 15 min passes
         // here, so the last branch only sees shorter times.
-        if( time_>=(2*time_min) && time_<=tope_tiempo){
+        if( tiempo_redondeado>=(2*time_min) && tiempo_redondeado<=tope_tiempo){
             // Price is blocks of 7.5 min rounded up: a 20-minute entry rounds to 22 min, and
             // 1,320,000 / 450,000 = 2.93 gives 3, shown as "$ 3.0" because the value is a double.
-            double total_dinero = Math.ceil(time_ / time_min);
+            double total_dinero = Math.ceil(tiempo_redondeado / time_min);
             dinero.setText("$ " + total_dinero);
             f3.setText("$ " + total_dinero);
-            String hm2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(mins_escritos_),
-                    TimeUnit.MILLISECONDS.toMinutes(mins_escritos_) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mins_escritos_)));
+            String hm2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(tiempo_escrito),
+                    TimeUnit.MILLISECONDS.toMinutes(tiempo_escrito) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(tiempo_escrito)));
             mycounter.cancel();
 
             mycounter = new CounterClass(TIEMPO_TOTAL, 1000);
             tiempo.setText("" + hm2);
             textTime.setText(hm2 + ":00");
-        }else if(time_>tope_tiempo){
+        }else if(tiempo_redondeado>tope_tiempo){
             TIEMPO_TOTAL = 0;
             dinero.setText("Dinero");
             tiempo.setText("Tiempo");
             msj_configura.setText("El Tiempo Máximo es de 360 minutos");
-        }else if(time_<=(2*time_min)){
+        }else if(tiempo_redondeado<=(2*time_min)){
             TIEMPO_TOTAL = 0;
             dinero.setText("Dinero");
             tiempo.setText("Tiempo");
