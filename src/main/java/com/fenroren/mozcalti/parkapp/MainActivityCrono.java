@@ -276,7 +276,7 @@ public class MainActivityCrono extends AppCompatActivity {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Seleccione la zona en la que se encuentra");
 
-        final ArrayAdapter arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice );
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice );
 
         arrayAdapter.add("Polanco");
         arrayAdapter.add("Las Lomas");
@@ -304,7 +304,7 @@ public class MainActivityCrono extends AppCompatActivity {
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Sets only the zona label; the zone does not change the price or the time.
-                String strName = (String) arrayAdapter.getItem(which);
+                String strName = arrayAdapter.getItem(which);
                 zona.setText(strName);
             }
         });
@@ -316,7 +316,7 @@ public class MainActivityCrono extends AppCompatActivity {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Elija del menú una alarma adicional");
 
-        final ArrayAdapter arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
 
         arrayAdapter.add("10 mins");
         arrayAdapter.add("15 mins");
@@ -334,7 +334,7 @@ public class MainActivityCrono extends AppCompatActivity {
         });
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String strName = (String) arrayAdapter.getItem(which);
+                String strName = arrayAdapter.getItem(which);
                 // Reads the first two characters as the minute count, so every label here must
                 // start with a two-digit number.
                 String mins = strName.substring(0, 2);
@@ -736,7 +736,7 @@ public class MainActivityCrono extends AppCompatActivity {
             Log.d("Parq", "" + millis);
 
             // Alarma adicional configurada por el usuario
-            if (millis <= ((TIEMPO_CONFIGURADO + 999) + 300) && millis >= ((TIEMPO_CONFIGURADO)) && !tocadoN) {
+            if (millis <= TIEMPO_CONFIGURADO + 999 + 300 && millis >= TIEMPO_CONFIGURADO && !tocadoN) {
                 new Runnable() {
                     public void run() {
                         tocadoN = true;
