@@ -66,7 +66,6 @@ public class MainActivityCronoTest {
         }
     }
 
-    // J1
     @Test
     public void opensTheScreenWithTodayAndAnEmptyCountdown() {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -78,7 +77,6 @@ public class MainActivityCronoTest {
         assertTrue(logged("AppIndex", "end") && logged("GoogleApiClient", "disconnect"));
     }
 
-    // J2
     @Test
     public void helpViewsOpenTheirDialogs() {
         clickText("?");
@@ -90,7 +88,6 @@ public class MainActivityCronoTest {
         assertTrue(message().contains("mínimo es de 15 minutos, el máximo de 6 horas"));
     }
 
-    // J3
     @Test
     public void moneyGivesTime() {
         pay("10");
@@ -120,7 +117,6 @@ public class MainActivityCronoTest {
         assertEquals("Dinero", text(R.id.dinero2));
     }
 
-    // J4
     @Test
     public void timeGivesPrice() {
         ask("20");
@@ -151,7 +147,6 @@ public class MainActivityCronoTest {
         assertEquals("El Tiempo  Mínimo es de 15 minutos", text(R.id.msj_configura));
     }
 
-    // J5
     @Test
     public void choosesAZone() {
         choose(R.id.zona1, "Roma");
@@ -160,7 +155,6 @@ public class MainActivityCronoTest {
         assertEquals("Polanco", text(R.id.zona1));
     }
 
-    // J6
     @Test
     public void extraAlarmNeedsATicketShorterThanItself() {
         choose(R.id.configura, "15 mins");
@@ -177,7 +171,6 @@ public class MainActivityCronoTest {
         assertEquals("La alarma se ha programado para 10 minutos", text(R.id.msj_configura));
     }
 
-    // J7
     @Test
     public void confirmsTheTicket() {
         clickView(R.id.buena);
@@ -201,7 +194,6 @@ public class MainActivityCronoTest {
         assertEquals("00:19:58", shownText(shadowOf(service.get()).getLastForegroundNotificationId()));
     }
 
-    // J8
     @Test
     public void countsDownAndSoundsEachAlarm() {
         ShadowMediaPlayer.addMediaInfo(ringtone(), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -249,7 +241,6 @@ public class MainActivityCronoTest {
         assertEquals("No tiene una alarma configurada en su celular.", ShadowToast.getTextOfLatestToast());
     }
 
-    // J9
     @Test
     public void cancelledTicketStopsWithoutItsFinalAlarm() {
         ShadowMediaPlayer.addMediaInfo(ringtone(), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -273,7 +264,6 @@ public class MainActivityCronoTest {
         assertFalse(notified("¡ATENCIÓN!") || notified("¡URGENTE!"));
     }
 
-    // J10, J11
     @Test
     public void pagesOpenInAWebView() {
         assertEquals("http://www.mozcalti.com", loadedPage("Mozcalti", WebViewActivity.class));
