@@ -155,8 +155,8 @@ public class MainActivityCrono extends AppCompatActivity {
         // hh:mm" with a leading space; hh is 12-hour and there is no AM/PM marker.
         final DateFormat df = new SimpleDateFormat("dd'/'MM'/'y hh:mm");
         //get current date time with Date()
-        Date df3 = Calendar.getInstance().getTime();
-        date1 = df.format(df3);
+        Date ahora = Calendar.getInstance().getTime();
+        date1 = df.format(ahora);
         f10.setText("" + date1.substring(10));
         f1.setText("" + date1.substring(0, 10));
 
@@ -398,8 +398,8 @@ public class MainActivityCrono extends AppCompatActivity {
                 final DateFormat df = new SimpleDateFormat("dd'/'MM'/'y hh:mm");
 
                 //get current date time with Date()
-                Date df3 = Calendar.getInstance().getTime();
-                date1 = df.format(df3);
+                Date ahora = Calendar.getInstance().getTime();
+                date1 = df.format(ahora);
                 f10.setText("" + date1.substring(10));
                 f1.setText("" + date1.substring(0, 10));
 
@@ -426,8 +426,8 @@ public class MainActivityCrono extends AppCompatActivity {
 
             final DateFormat df = new SimpleDateFormat("dd'/'MM'/'y hh:mm");
             //get current date time with Date()
-            Date df2 = Calendar.getInstance().getTime();
-            date1 = df.format(df2);
+            Date ahora = Calendar.getInstance().getTime();
+            date1 = df.format(ahora);
             f10.setText("" + date1.substring(10));
             f1.setText("" + date1.substring(0, 10));
 
@@ -604,13 +604,13 @@ public class MainActivityCrono extends AppCompatActivity {
         alert.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 int mins = 0;
-                long total_tiempo2=0;
+                long tiempo_escrito=0;
                 String dato = mins1.getText().toString();
                 // Empty or non-numeric input leaves both times at 0, which putDinero rejects with
                 // the minimum-time message.
                 if (dato.matches(NUMERO_ENTERO)) {
                     mins = Integer.parseInt(mins1.getText().toString());
-                    total_tiempo2 = 60000 * mins;
+                    tiempo_escrito = 60000 * mins;
                 }
                 int hrs = 0;
                 // Splits into whole hours and leftover minutes: 95 min becomes 1 h and 35 min.
@@ -647,7 +647,7 @@ public class MainActivityCrono extends AppCompatActivity {
                 // are.
                 long total_tiempo = (mins_real * 60000) + (hrs * 60 * 60000);
 
-                putDinero(total_tiempo, total_tiempo2 );
+                putDinero(total_tiempo, tiempo_escrito);
             }
         });
         alert.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -703,8 +703,8 @@ public class MainActivityCrono extends AppCompatActivity {
                 final DateFormat df = new SimpleDateFormat("dd'/'MM'/'y hh:mm");
 
                 //get current date time with Date()
-                Date df2 = Calendar.getInstance().getTime();
-                date1 = df.format(df2);
+                Date ahora = Calendar.getInstance().getTime();
+                date1 = df.format(ahora);
                 f10.setText("" + date1.substring(10));
                 f1.setText("" + date1.substring(0, 10));
 
