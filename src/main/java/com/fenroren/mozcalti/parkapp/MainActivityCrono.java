@@ -609,7 +609,7 @@ public class MainActivityCrono extends AppCompatActivity {
                 // Empty or non-numeric input leaves both times at 0, which putDinero rejects with
                 // the minimum-time message.
                 if (dato.matches(NUMERO_ENTERO)) {
-                    mins = Integer.parseInt(mins1.getText().toString());
+                    mins = Integer.parseInt(dato);
                     tiempo_escrito = 60000 * mins;
                 }
                 int hrs = 0;
